@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.dallavan.videoeditorv2.adapter.SongAdapter;
 import com.dallavan.videoeditorv2.config.AppConstants;
-import com.dallavan.videoeditorv2.util.FileUtils;
-import com.dallavan.videoeditorv2.util.Logger;
-import com.dallavan.videoeditorv2.util.toast.ToastUtil;
+import com.dallavan.videoeditorv2.utils.FileUtils;
+import com.dallavan.videoeditorv2.utils.LogUtil;
+import com.dallavan.videoeditorv2.utils.toast.ToastUtil;
 import com.dallavan.videoeditorv2.model.MusicModel;
 import com.dallavan.videoeditorv2.view.RangeSeekBar;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -174,7 +174,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
   }
 
   private boolean onSearchClosed() {
-    Logger.d("xxxxxxxxxxxxxxxxxxxxxxx " + filteredSongs.size());
+    LogUtil.log("xxxxxxxxxxxxxxxxxxxxxxx " + filteredSongs.size());
     return true;
   }
 
@@ -192,7 +192,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
       return true;
     }
     if (currentPath == null) {
-      ToastUtil.makeToast(getContext(), getString(R.string.you_not_add_music), ToastUtil.TYPE_DEFAULT, 0).show();
+      ToastUtil.create(getContext(), getString(R.string.you_not_add_music), ToastUtil.DURATION, 0).show();
     } else {
 
           startSec = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "");
@@ -206,7 +206,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
       if (durationSec>0) {
         startTrim();
       } else {
-        ToastUtil.makeToast(getContext(), getString(R.string.time_fail), ToastUtil.TYPE_DEFAULT, 0).show();
+        ToastUtil.create(getContext(), getString(R.string.time_fail), ToastUtil.DURATION, 0).show();
       }
     }
 
@@ -252,7 +252,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     k = k / 1000;
     k = k - i;
     if (k == 0) {
-      ToastUtil.makeToast(getContext(), getString(R.string.time_fail), ToastUtil.TYPE_DEFAULT, 0).show();
+      ToastUtil.create(getContext(), getString(R.string.time_fail), ToastUtil.DURATION, 0).show();
     }
   }
 
@@ -283,7 +283,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
       k = k / 1000;
       k = k - i;
       if (k < 1) {
-        ToastUtil.makeToast(getContext(), getString(R.string.time_fail), ToastUtil.TYPE_DEFAULT, 0).show();
+        ToastUtil.create(getContext(), getString(R.string.time_fail), ToastUtil.DURATION, 0).show();
         return;
       }
       mediaPlayer.start();
@@ -321,7 +321,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         mediaPlayer.setOnCompletionListener(this::onCompletion);
         playButton.setImageResource(R.drawable.ic_pause_black_24dp);
       } catch (IOException e) {
-        Logger.d(" onIOExeption");
+        LogUtil.log(" onIOExeption");
         if (currentIndex < filteredSongs.size() - 1) {
           currentIndex++;
         }
@@ -329,7 +329,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         currentPath = filteredSongs.get(currentIndex).getPath();
       }
     } else {
-      ToastUtil.makeToast(getContext(), getString(R.string.time_fail), ToastUtil.TYPE_DEFAULT, 0).show();
+      ToastUtil.create(getContext(), getString(R.string.time_fail), ToastUtil.DURATION, 0).show();
     }
     if (handler == null) {
       handler = new Handler();
@@ -360,7 +360,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
   }
 
   private void onCompletion(MediaPlayer player) {
-    Logger.d(" onComplelteeeeeeeeee");
+    LogUtil.log(" onComplelteeeeeeeeee");
     playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
     playbackState = STATE_STOPPED;
   }
@@ -438,7 +438,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
   @Override public void onResume() {
     super.onResume();
-    Logger.d("xxx", " onResume  ");
+    LogUtil.log(" onResume  ");
     if (addPending) {
       if (progressDialog != null) {
         progressDialog.dismiss();
@@ -452,14 +452,14 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
       ffmpeg.execute(cmd, new e() {
         // failure
         @Override public void a(String s) {
-          Logger.e("FAILED with output: " + s);
+          LogUtil.log("FAILED with output: " + s);
           progressDialog.dismiss();
           Toast.makeText(getContext(), getString(R.string.choose_other_file), Toast.LENGTH_SHORT).show();
         }
 
         // success
         @Override public void b(String s) {
-          Logger.d("xxx", "Success " + s);
+          LogUtil.log("Success " + s);
           if (progressDialog != null) {
             progressDialog.dismiss();
           }
@@ -484,7 +484,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
         // finish
         @Override public void b() {
-          Logger.d("xxx", " finishhhh  cut   ");
+          LogUtil.log(" finishhhh  cut   ");
         }
       });
     } catch (FFmpegCommandAlreadyRunningException e) {
@@ -493,7 +493,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override public void onDestroy() {
-    Logger.d("dessssssssssssssss troy");
+    LogUtil.log("dessssssssssssssss troy");
     if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.reset();

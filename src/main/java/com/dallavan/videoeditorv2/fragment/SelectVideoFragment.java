@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.dallavan.videoeditorv2.adapter.PickedVideoAdapter;
 import com.dallavan.videoeditorv2.adapter.VideoAdapter;
-import com.dallavan.videoeditorv2.util.FileUtils;
-import com.dallavan.videoeditorv2.util.toast.ToastUtil;
+import com.dallavan.videoeditorv2.utils.FileUtils;
+import com.dallavan.videoeditorv2.utils.toast.ToastUtil;
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.yalantis.multiselection.lib.MultiSelect;
 import com.yalantis.multiselection.lib.MultiSelectBuilder;
@@ -64,7 +64,7 @@ public class SelectVideoFragment extends BaseFragment {
       case R.id.action_select_file:
         updateSelection();
         if (selectedVideos.size() < 2) {
-          ToastUtil.makeToast(getContext(), getString(R.string.you_need_to_have), ToastUtil.TYPE_DEFAULT, 0).show();
+          ToastUtil.create(getContext(), getString(R.string.you_need_to_have), ToastUtil.DURATION, 0).show();
         } else {
           long duration = 0;
           for (VideoModel video : selectedVideos) {

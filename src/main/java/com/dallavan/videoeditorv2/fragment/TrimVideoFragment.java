@@ -210,8 +210,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void initToolbar() {
-        super.initToolbar();
+    public void setupToolbar() {
+        super.setupToolbar();
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(v -> onBackClicked(v));
     }
@@ -308,7 +308,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         readArguments();//read argument from previous fragment
         setupVideoPlayer();
         setupVideoView();//setup video view
@@ -717,7 +717,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_trim_video;
     }
 
@@ -833,7 +833,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
         }
         if (tabMode == 0 || tabMode == 2) {
-            savePath += fileName + FileUtils.getExtension(videoModel.getPath());
+            savePath += fileName + FileUtils.getFileExtension(videoModel.getPath());
         } else {
             savePath += fileName + ".gif";
         }
