@@ -13,7 +13,7 @@ import java.io.Reader;
 public class FFmpeg {
   private static FFmpeg instance;
   private Process process;
-  private boolean running;
+  private boolean running, stopped;
 
   public static FFmpeg getInstance(Context context) {
     if (instance == null) instance = new FFmpeg();
@@ -24,6 +24,7 @@ public class FFmpeg {
       throws FFmpegCommandAlreadyRunningException {
     if (running) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
     running = true;
+    stopped = false;
     Handler main = new Handler(Looper.getMainLooper());
     main.post(handler::a_);
     new Thread(() -> {
@@ -37,6 +38,7 @@ public class FFmpeg {
             .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         synchronized (this) {
           process = p;
+          if (stopped) p.destroyForcibly();
         }
         Reader reader = new InputStreamReader(p.getInputStream());
         StringBuilder line = new StringBuilder();
@@ -71,7 +73,8 @@ public class FFmpeg {
   public synchronized boolean c() { return running; }
 
   public synchronized boolean d() {
-    if (process != null) process.destroy();
+    stopped = true;
+    if (process != null) process.destroyForcibly();
     return running;
   }
 }

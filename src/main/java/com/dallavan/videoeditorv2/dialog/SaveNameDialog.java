@@ -15,6 +15,7 @@ public class SaveNameDialog {
 
   public SaveNameDialog(Context context, SaveNameListener listener, String defaultName, String title) {
     EditText nameEdit = new EditText(context);
+    nameEdit.setId(R.id.edt_file_name);
     nameEdit.setSingleLine();
     nameEdit.setText(defaultName);
     dialog = new AlertDialog.Builder(context).setTitle(title).setView(nameEdit)
