@@ -86,7 +86,7 @@ public abstract class AppTestSupport {
   }
 
   // The library makes the file and says where it is
-  private static String addToLibrary(Uri uri, String name, String folder, ContentValues values) {
+  protected static String addToLibrary(Uri uri, String name, String folder, ContentValues values) {
     values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
     values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -17,7 +17,8 @@ public class RangeSeekBar extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final float radius;
   private int min, max, selectedMin, selectedMax;
-  private boolean draggingLeft;
+  private float downX;
+  private Boolean draggingLeft; // null until the drag shows which thumb it moves
   private OnRangeSeekBarChangeListener listener;
 
   public RangeSeekBar(Context context, AttributeSet attrs) {
@@ -88,9 +89,14 @@ public class RangeSeekBar extends View {
   @Override public boolean onTouchEvent(MotionEvent event) {
     float x = event.getX();
     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-      draggingLeft = Math.abs(x - toX(selectedMin)) < Math.abs(x - toX(selectedMax))
-          || (selectedMin == selectedMax && x < toX(selectedMin));
+      downX = x;
+      draggingLeft = null;
       return true;
+    }
+    if (draggingLeft == null) {
+      // the nearer thumb; where both stand together, the one that can go the way the finger goes
+      draggingLeft = selectedMin == selectedMax ? x < downX
+          : Math.abs(downX - toX(selectedMin)) < Math.abs(downX - toX(selectedMax));
     }
     float part = Math.max(0, Math.min(1, (x - radius) / (getWidth() - 2 * radius)));
     int value = min + Math.round(part * (max - min));
