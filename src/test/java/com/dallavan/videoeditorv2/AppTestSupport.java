@@ -7,9 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentResolver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,12 +29,17 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +50,7 @@ public abstract class AppTestSupport {
   protected MainActivity activity;
 
   @Before public void setUpHost() {
+    ShadowContentResolver.registerProviderInternal("media", new MediaLibrary());
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,18 +92,50 @@ public abstract class AppTestSupport {
     return path;
   }
 
-  // The library makes the file and says where it is
+  // Puts a file in the media library, in a folder of the host's
   protected static String addToLibrary(Uri uri, String name, String folder, ContentValues values) {
+    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder + name);
+    file.getParentFile().mkdirs();
+    values.put(MediaStore.MediaColumns.DATA, file.getPath());
     values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-    values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
-    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    Cursor cursor = resolver.query(resolver.insert(uri, values), new String[] {MediaStore.MediaColumns.DATA},
-        null, null, null);
-    cursor.moveToFirst();
-    String path = cursor.getString(0);
-    cursor.close();
-    new File(path).getParentFile().mkdirs();
-    return path;
+    RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    return file.getPath();
+  }
+
+  // The host's media library: what the test puts in, each collection apart
+  public static class MediaLibrary extends ContentProvider {
+    private final Map<Uri, List<ContentValues>> items = new HashMap<>();
+
+    @Override public boolean onCreate() {
+      return true;
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      items.computeIfAbsent(uri, key -> new ArrayList<>()).add(values);
+      return uri;
+    }
+
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(projection);
+      for (ContentValues item : items.getOrDefault(uri, new ArrayList<>())) {
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < row.length; i++) row[i] = item.get(projection[i]);
+        cursor.addRow(row);
+      }
+      return cursor;
+    }
+
+    @Override public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
   }
 
   protected static long durationMs(String path) {
