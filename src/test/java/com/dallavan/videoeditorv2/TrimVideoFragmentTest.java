@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.VideoView;
 
 import com.dallavan.videoeditorv2.fragment.OutputFragment;
 import com.dallavan.videoeditorv2.fragment.TrimVideoFragment;
@@ -57,6 +59,19 @@ public class TrimVideoFragmentTest extends AppTestSupport {
     openEditor();
     drag(timeline, 0, 0.25f);
     drag(timeline, 1, 0.75f);
+
+    // the preview plays from the range start and stops at its end
+    VideoView preview = activity.findViewById(R.id.video_view);
+    shadowOf(preview).setDuration(4000);
+    tap(activity.findViewById(R.id.foreground_video));
+    assertTrue(preview.isPlaying());
+    assertEquals(1000, preview.getCurrentPosition());
+    preview.seekTo(3000);
+    idle();
+    assertFalse(preview.isPlaying());
+    tap(activity.findViewById(R.id.foreground_video));
+    tap(activity.findViewById(R.id.foreground_video));
+    assertFalse(preview.isPlaying());
 
     tap(activity.findViewById(R.id.tv_trim));
     tap(nameFile("fast").findViewById(R.id.tv_ok));
