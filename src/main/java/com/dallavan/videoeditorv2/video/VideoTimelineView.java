@@ -40,11 +40,11 @@ public class VideoTimelineView extends RangeSeekBar {
   }
 
   public float getLeftProgress() {
-    return fraction(getSelectedMin());
+    return fraction(getSelectedMinValue().intValue());
   }
 
   public float getRightProgress() {
-    return fraction(getSelectedMax());
+    return fraction(getSelectedMaxValue().intValue());
   }
 
   public void setOnProgressChangeListener(OnProgressChangeListener listener) {

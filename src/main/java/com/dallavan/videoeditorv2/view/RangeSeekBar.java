@@ -59,14 +59,6 @@ public class RangeSeekBar extends View {
     return max > min ? (value - min) / (float) (max - min) : 0;
   }
 
-  protected int getSelectedMin() {
-    return selectedMin;
-  }
-
-  protected int getSelectedMax() {
-    return selectedMax;
-  }
-
   // Called while a thumb is dragged
   protected void onThumbMoved(boolean left, int value) {
   }
