@@ -53,7 +53,8 @@ public abstract class AppTestSupport {
     ShadowContentResolver.registerProviderInternal("media", new MediaLibrary());
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            "editor.videomontage.sdt.com.permission.BROADCAST");
   }
 
   protected static String run(String... command) {
@@ -160,6 +161,7 @@ public abstract class AppTestSupport {
   // Runs the main thread until the FFmpeg command has ended and its results are handed on
   protected static void awaitFfmpeg() throws InterruptedException {
     long end = System.currentTimeMillis() + 60000;
+    idle();
     while (FFmpeg.getInstance(null).c() && System.currentTimeMillis() < end) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();

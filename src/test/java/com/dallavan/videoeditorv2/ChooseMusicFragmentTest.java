@@ -23,6 +23,7 @@ import com.dallavan.videoeditorv2.fragment.TrimVideoFragment;
 import editor.videomontage.sdt.com.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +31,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 // The editor's Add music tab and the song chooser it opens
@@ -112,6 +115,30 @@ public class ChooseMusicFragmentTest extends AppTestSupport {
     assertTrue(playing());
     ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     assertFalse(playing());
+  }
+
+  @Test public void playAfterTheSongEndedWithNoSongFoundDoesNothing() {
+    song("Morning", 5, false);
+    openEditorOnMusicTab();
+    openChooser();
+    tapRow(songs, 0);
+    drag(activity.findViewById(R.id.rangeSeekbar), 0, 0.99f);
+    tap(activity.findViewById(R.id.iv_play));
+    assertFalse(playing());
+    ((SearchView) chooser.getToolbar().getMenu().findItem(R.id.item_search).getActionView()).setQuery("zzz", false);
+    tap(activity.findViewById(R.id.iv_play));
+    assertEquals("Morning", shownSong());
+  }
+
+  @Test public void aSongThatFailsToLoadGivesWayToTheNext() {
+    ShadowMediaPlayer.addException(DataSource.toDataSource(song("Broken", 5, false)), new IOException("unreadable"));
+    song("Fine", 5, false);
+    openEditorOnMusicTab();
+    openChooser();
+    assertEquals("Broken", rowTitle(songs, 0));
+    tapRow(songs, 0);
+    assertEquals("Fine", shownSong());
+    assertTrue(playing());
   }
 
   @Test public void doneCutsTheChosenPartForTheEditor() throws InterruptedException {

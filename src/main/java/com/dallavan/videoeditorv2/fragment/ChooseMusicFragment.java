@@ -223,7 +223,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
       pausePlayback();
     } else if (playbackState == STATE_PAUSED) {
       resumePlayback();
-    } else {
+    } else if (hasSongs()) {
       currentIndex = index;
       if (currentIndex >= filteredSongs.size() - 1) {
         currentIndex = filteredSongs.size() - 1;
@@ -324,6 +324,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         LogUtil.log(" onIOExeption");
         if (currentIndex < filteredSongs.size() - 1) {
           currentIndex++;
+          playbackState = STATE_STOPPED;
         }
         playSongAt(currentIndex);
         currentPath = filteredSongs.get(currentIndex).getPath();

@@ -310,6 +310,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void initViews() {
         readArguments();//read argument from previous fragment
+        if (videoModel == null) return;
         setupVideoPlayer();
         setupVideoView();//setup video view
         setupTimeline();//setup the timeline is shown under the video view
@@ -431,7 +432,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         IntentFilter filer = new IntentFilter();
         filer.addAction("action_pause_video");
         filer.addAction("choose_music");
-        getContext().registerReceiver(actionReceiver, filer);
+        getContext().registerReceiver(actionReceiver, filer, getContext().getPackageName() + ".permission.BROADCAST", null);
     }
 
 
@@ -724,7 +725,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onDestroy() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        getContext().unregisterReceiver(actionReceiver);
+        if (videoModel != null) getContext().unregisterReceiver(actionReceiver);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
             videoPlayer.p();
             videoPlayer.q();
@@ -946,6 +948,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            ToastUtil.create(getContext(), getString(R.string.can_not_create_file), ToastUtil.DURATION, 3).show();
         }
     }
 
@@ -1028,7 +1032,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onStop() {
         super.onStop();
-        videoPlayer.o();
+        if (videoPlayer != null) videoPlayer.o();
     }
 
     @Override
