@@ -20,13 +20,13 @@ public class FFmpeg {
     return instance;
   }
 
-  public synchronized void execute(String[] args, e handler)
+  public synchronized void execute(String[] args, ExecuteBinaryResponseHandler handler)
       throws FFmpegCommandAlreadyRunningException {
     if (running) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
     running = true;
     stopped = false;
     Handler main = new Handler(Looper.getMainLooper());
-    main.post(handler::a_);
+    main.post(handler::onStart);
     new Thread(() -> {
       StringBuilder out = new StringBuilder();
       String error = null;
@@ -45,7 +45,7 @@ public class FFmpeg {
         for (int c = reader.read(); ; c = reader.read()) {
           if (c == -1 || c == '\n' || c == '\r') {
             String s = line.toString();
-            if (!s.isEmpty()) main.post(() -> handler.c(s));
+            if (!s.isEmpty()) main.post(() -> handler.onProgress(s));
             line.setLength(0);
             if (c == -1) break;
           } else {
@@ -63,16 +63,16 @@ public class FFmpeg {
       }
       String result = error;
       main.post(() -> {
-        if (result == null) handler.b(out.toString());
-        else handler.a(result);
-        handler.b();
+        if (result == null) handler.onSuccess(out.toString());
+        else handler.onFailure(result);
+        handler.onFinish();
       });
     }).start();
   }
 
-  public synchronized boolean c() { return running; }
+  public synchronized boolean isFFmpegCommandRunning() { return running; }
 
-  public synchronized boolean d() {
+  public synchronized boolean killRunningProcesses() {
     stopped = true;
     if (process != null) process.destroyForcibly();
     return running;

@@ -162,7 +162,7 @@ public abstract class AppTestSupport {
   protected static void awaitFfmpeg() throws InterruptedException {
     long end = System.currentTimeMillis() + 60000;
     idle();
-    while (FFmpeg.getInstance(null).c() && System.currentTimeMillis() < end) {
+    while (FFmpeg.getInstance(null).isFFmpegCommandRunning() && System.currentTimeMillis() < end) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }

@@ -27,7 +27,7 @@ import com.dallavan.videoeditorv2.utils.toast.ToastUtil;
 import com.dallavan.videoeditorv2.model.MusicModel;
 import com.dallavan.videoeditorv2.view.RangeSeekBar;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdView;
 
@@ -450,16 +450,14 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
   private void runFfmpeg(String[] cmd) {
     try {
-      ffmpeg.execute(cmd, new e() {
-        // failure
-        @Override public void a(String s) {
+      ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+        @Override public void onFailure(String s) {
           LogUtil.log("FAILED with output: " + s);
           progressDialog.dismiss();
           Toast.makeText(getContext(), getString(R.string.choose_other_file), Toast.LENGTH_SHORT).show();
         }
 
-        // success
-        @Override public void b(String s) {
+        @Override public void onSuccess(String s) {
           LogUtil.log("Success " + s);
           if (progressDialog != null) {
             progressDialog.dismiss();
@@ -478,13 +476,11 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
           }
         }
 
-        // progress
-        @Override public void c(String s) {
+        @Override public void onProgress(String s) {
 
         }
 
-        // finish
-        @Override public void b() {
+        @Override public void onFinish() {
           LogUtil.log(" finishhhh  cut   ");
         }
       });

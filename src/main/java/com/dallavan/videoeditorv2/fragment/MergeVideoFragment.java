@@ -18,7 +18,7 @@ import com.dallavan.videoeditorv2.utils.LogUtil;
 import com.dallavan.videoeditorv2.utils.PreferenceHelper;
 import com.dallavan.videoeditorv2.utils.toast.ToastUtil;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import editor.videomontage.sdt.com.R;
@@ -101,12 +101,12 @@ public class MergeVideoFragment extends BaseFragment implements SaveNameListener
     progressDialog.setTitle(getString(R.string.progress_dialog_saving));
     progressDialog.show();
     try {
-      FFmpeg.getInstance(getContext()).execute(command.toArray(new String[0]), new e() {
-        @Override public void c(String line) {
+      FFmpeg.getInstance(getContext()).execute(command.toArray(new String[0]), new ExecuteBinaryResponseHandler() {
+        @Override public void onProgress(String line) {
           progressDialog.setProgress((int) (FileUtils.getProgressTime(line, totalSeconds) * 100 / totalSeconds));
         }
 
-        @Override public void b(String output) {
+        @Override public void onSuccess(String output) {
           progressDialog.dismiss();
           GalleryHelper.addVideo(getContext(), path, name);
           HistoryDatabase.getInstance(getContext()).addHistory(name, path, FileUtils.getDuration(path),
@@ -115,7 +115,7 @@ public class MergeVideoFragment extends BaseFragment implements SaveNameListener
           openFragment(OutputFragment.newInstance(0));
         }
 
-        @Override public void a(String output) {
+        @Override public void onFailure(String output) {
           LogUtil.log("Failed " + output);
           progressDialog.dismiss();
           toast(R.string.can_not_create_file);

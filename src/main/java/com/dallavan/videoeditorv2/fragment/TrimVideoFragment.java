@@ -46,7 +46,7 @@ import com.dallavan.videoeditorv2.video.MyVideoView_Old;
 import com.dallavan.videoeditorv2.video.VideoControllerView;
 import com.dallavan.videoeditorv2.video.VideoTimelineView;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
@@ -159,10 +159,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void runCommand(String[] command) {
         try {
-            ffmpeg.execute(command, new e() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     LogUtil.log("Failed   " + s);
                     if (savingDialog != null) {
                         savingDialog.dismiss();
@@ -170,12 +170,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                     savingDialog.show();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     LogUtil.log("Successs  ad\u0111     " + s);
                     if (savingDialog != null) {
                         savingDialog.dismiss();
@@ -191,11 +191,11 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -868,10 +868,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void runEncode(String[] command, String savedPath, final String fileName, final boolean infoOnly) {
         try {
-            ffmpeg.execute(command, new e() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     LogUtil.log("Failed     " + s);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -880,13 +880,13 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                     LogUtil.log("xxx starttttttttttttt");
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (infoOnly) {
                         LogUtil.log("naaaaaaaaaaa  " + s);
                         FileUtils.handleOutput(s);
@@ -916,10 +916,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     if (!infoOnly) {
-                        if (saveCancelled && ffmpeg.c()) {
-                            ffmpeg.d();
+                        if (saveCancelled && ffmpeg.isFFmpegCommandRunning()) {
+                            ffmpeg.killRunningProcesses();
                         }
                         LogUtil.log("xxx" + s);
                         float progressSeek = 0;
@@ -942,7 +942,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     LogUtil.log("aaaaaaaaaa");
                 }
             });
@@ -969,8 +969,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void cancelEncoding() {
         saveCancelled = true;
-        if (ffmpeg.c()) {
-            ffmpeg.d();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         if (savePath != null) {
             new File(savePath).delete();
