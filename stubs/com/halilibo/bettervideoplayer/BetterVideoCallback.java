@@ -2,13 +2,13 @@
 package com.halilibo.bettervideoplayer;
 
 public interface BetterVideoCallback {
-  void a(BetterVideoPlayer p);
-  void b(BetterVideoPlayer p);
-  void c(BetterVideoPlayer p);
-  void d(BetterVideoPlayer p);
-  void e(BetterVideoPlayer p);
-  void f(BetterVideoPlayer p);
-  void a(int position, BetterVideoPlayer p);
+  void onStopped(BetterVideoPlayer p);
+  void onStarted(BetterVideoPlayer p);
+  void onPaused(BetterVideoPlayer p);
+  void onPreparing(BetterVideoPlayer p);
+  void onPrepared(BetterVideoPlayer p);
+  void onCompletion(BetterVideoPlayer p);
+  void onSeeked(int position, BetterVideoPlayer p);
   void onToggleControls(BetterVideoPlayer p, boolean shown);
   void onBuffering(int percent);
   void onError(BetterVideoPlayer p, Exception e);

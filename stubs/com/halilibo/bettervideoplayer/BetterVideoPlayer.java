@@ -32,7 +32,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     surface.getHolder().addCallback(this);
     addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     setOnClickListener(v -> {
-      if (m()) o(); else if (prepared) n();
+      if (isPlaying()) pause(); else if (prepared) start();
       controlsShown = !controlsShown;
       call(c -> c.onToggleControls(this, controlsShown));
     });
@@ -42,7 +42,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
 
   public void setSource(Uri uri) {
     source = uri;
-    e();
+    prepare();
   }
 
   public void setHideControlsOnPlay(boolean hide) {} // there are no controls
@@ -61,15 +61,15 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     if (player != null) player.setVolume(left, right);
   }
 
-  public void e() {
+  public void prepare() {
     if (player == null) {
       player = new MediaPlayer();
       player.setOnPreparedListener(mp -> {
         prepared = true;
-        call(c -> c.e(this));
-        if (autoPlay) n();
+        call(c -> c.onPrepared(this));
+        if (autoPlay) start();
       });
-      player.setOnCompletionListener(mp -> call(c -> c.f(this)));
+      player.setOnCompletionListener(mp -> call(c -> c.onCompletion(this)));
       player.setOnBufferingUpdateListener((mp, percent) -> call(c -> c.onBuffering(percent)));
       player.setOnErrorListener((mp, what, extra) -> {
         call(c -> c.onError(this, new Exception("MediaPlayer error " + what + "," + extra)));
@@ -79,45 +79,45 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     }
     try {
       player.setDataSource(getContext(), source);
-      call(c -> c.d(this));
+      call(c -> c.onPreparing(this));
       player.prepareAsync();
     } catch (IOException ex) {
       call(c -> c.onError(this, ex));
     }
   }
 
-  public void n() {
+  public void start() {
     player.start();
-    call(c -> c.b(this));
+    call(c -> c.onStarted(this));
     handler.removeCallbacks(progress);
     handler.post(progress);
   }
 
-  public void o() {
-    if (m()) {
+  public void pause() {
+    if (isPlaying()) {
       player.pause();
-      call(c -> c.c(this));
+      call(c -> c.onPaused(this));
     }
   }
 
-  public boolean m() { return player != null && player.isPlaying(); }
+  public boolean isPlaying() { return player != null && player.isPlaying(); }
 
-  public boolean l() { return prepared; }
+  public boolean isPrepared() { return prepared; }
 
-  public void p() {
+  public void stop() {
     if (prepared) {
       player.stop();
       prepared = false;
-      call(c -> c.a(this));
+      call(c -> c.onStopped(this));
     }
   }
 
-  public void q() {
+  public void reset() {
     player.reset();
     prepared = false;
   }
 
-  public void r() {
+  public void release() {
     if (player != null) player.release();
     player = null;
     prepared = false;
@@ -125,7 +125,7 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
   }
 
   private void tick() {
-    if (!m()) return;
+    if (!isPlaying()) return;
     if (progressCallback != null) {
       progressCallback.onVideoProgressUpdate(player.getCurrentPosition(), player.getDuration());
     }

@@ -181,10 +181,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         savingDialog.dismiss();
                     }
                     if (videoPlayer != null) {
-                        videoPlayer.p();
-                        videoPlayer.q();
-                        if (!videoPlayer.l()) {
-                            videoPlayer.e();
+                        videoPlayer.stop();
+                        videoPlayer.reset();
+                        if (!videoPlayer.isPrepared()) {
+                            videoPlayer.prepare();
                         }
                     }
                     prepareMusicPlayer();
@@ -278,15 +278,15 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     getToolbar().getMenu().clear();
                     getToolbar().setTitle(getString(R.string.video_editor));
 
-                    if (videoPlayer != null && videoPlayer.m()) {
-                        videoPlayer.o();
+                    if (videoPlayer != null && videoPlayer.isPlaying()) {
+                        videoPlayer.pause();
                     }
                 }
             }
 
             private boolean onDoneClicked(MenuItem item) {
                 if (videoPlayer != null && musicPath != null) {
-                    videoPlayer.o();
+                    videoPlayer.pause();
                     saveVideo();
                 } else {
                     ToastUtil.create(getContext(), getString(R.string.you_not_add_music), ToastUtil.DURATION, 2).show();
@@ -328,14 +328,14 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         videoPlayer.enableSwipeGestures(getActivity().getWindow());
         videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 LogUtil.log(" Stop video ");
                 if (musicPlayer == null) return;
                 musicPlayer.stop();
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
 
                 player.setVolume(videoVolume, videoVolume);
                 LogUtil.log("Started");
@@ -351,7 +351,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 LogUtil.log("Paused");
                 if (musicPlayer == null) return;
                 try {
@@ -366,12 +366,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 LogUtil.log("Preparing");
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 LogUtil.log("Prepared");
                 try {
                     if (musicPlayer == null) return;
@@ -395,7 +395,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 restartPlayback = true;
                 if (musicPlayer == null) return;
                 try {
@@ -406,13 +406,13 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void a(int position, BetterVideoPlayer player) {
+            public void onSeeked(int position, BetterVideoPlayer player) {
                 if (musicPlayer == null) return;
                 LogUtil.log("xxx position " + position);
                 if (position < musicPlayer.getDuration() - 1000) {
                     LogUtil.log("xxx seek " + position);
                     musicPlayer.seekTo(position);
-                    if (player.m()) musicPlayer.start();
+                    if (player.isPlaying()) musicPlayer.start();
                 } else if (musicPlayer.isPlaying()) {
                     musicPlayer.pause();
                 }
@@ -728,9 +728,9 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         if (videoModel != null) getContext().unregisterReceiver(actionReceiver);
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
-            videoPlayer.p();
-            videoPlayer.q();
-            videoPlayer.r();
+            videoPlayer.stop();
+            videoPlayer.reset();
+            videoPlayer.release();
         }
         if (musicPlayer != null) {
             musicPlayer.stop();
@@ -1032,7 +1032,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onStop() {
         super.onStop();
-        if (videoPlayer != null) videoPlayer.o();
+        if (videoPlayer != null) videoPlayer.pause();
     }
 
     @Override
@@ -1044,8 +1044,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void chooseMusic() {
         restartPlayback = true;
-        if (videoPlayer != null && videoPlayer.m()) {
-            videoPlayer.o();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left)
@@ -1059,10 +1059,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         LogUtil.log(" prepare  media  ");
-        if (!isPaused()) videoPlayer.n();
+        if (!isPaused()) videoPlayer.start();
         else {
-            videoPlayer.n();
-            videoPlayer.o();
+            videoPlayer.start();
+            videoPlayer.pause();
         }
     }
 
