@@ -106,7 +106,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private TextView titleText;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog saveDialog;
-    private View musicView, trimview, addMusicView;
+    private View musicView, trimView, addMusicView;
     private EditText fileNameEdit;
     private TextView hintText, textRateFast;
     private VideoModel videoModel;
@@ -244,15 +244,14 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TabLayout.Tab tabData = tab;
-                Fragment selectedFragment = (Fragment) pager.getAdapter().instantiateItem(pager, tabData.getPosition());
-                if (tabData.getPosition() == 2) {
+                Fragment selectedFragment = (Fragment) pager.getAdapter().instantiateItem(pager, tab.getPosition());
+                if (tab.getPosition() == ADD_MUSIC_MODE) {
 
-                    tabMode = tabData.getPosition();
+                    tabMode = tab.getPosition();
                     pager.setVisibility(View.INVISIBLE);
                     timeline.setVisibility(View.GONE);
                     musicView.setVisibility(View.VISIBLE);
-                    trimview.setVisibility(View.GONE);
+                    trimView.setVisibility(View.GONE);
                     addMusicView.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
                     getToolbar().getMenu().clear();
@@ -261,19 +260,19 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(item -> onDoneClicked(item));
 
                 } else {
-                    if (tabData.getPosition() == 0) {
-                        tabMode = tabData.getPosition();
+                    if (tab.getPosition() == 0) {
+                        tabMode = tab.getPosition();
                         titleText.setText(getString(R.string.trim_video));
                     } else {
-                        LogUtil.log("xxx index GIF" + tabData.getPosition());
-                        tabMode = tabData.getPosition();
+                        LogUtil.log("xxx index GIF" + tab.getPosition());
+                        tabMode = tab.getPosition();
                         titleText.setText(getString(R.string.convert_to_gif));
                     }
                     titleText.setVisibility(View.VISIBLE);
                     pager.setVisibility(View.INVISIBLE);
                     timeline.setVisibility(View.VISIBLE);
                     musicView.setVisibility(View.GONE);
-                    trimview.setVisibility(View.VISIBLE);
+                    trimView.setVisibility(View.VISIBLE);
                     addMusicView.setVisibility(View.GONE);
                     getToolbar().getMenu().clear();
                     getToolbar().setTitle(getString(R.string.video_editor));
@@ -314,7 +313,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         setupVideoPlayer();
         setupVideoView();//setup video view
         setupTimeline();//setup the timeline is shown under the video view
-        registerReceiver2();
+        registerActionReceiver();
         setupTabs();
     }
 
@@ -428,11 +427,11 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         }
     }
 
-    private void registerReceiver2() {
-        IntentFilter filer = new IntentFilter();
-        filer.addAction("action_pause_video");
-        filer.addAction("choose_music");
-        getContext().registerReceiver(actionReceiver, filer, getContext().getPackageName() + ".permission.BROADCAST", null);
+    private void registerActionReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_pause_video");
+        filter.addAction("choose_music");
+        getContext().registerReceiver(actionReceiver, filter, getContext().getPackageName() + ".permission.BROADCAST", null);
     }
 
 
@@ -487,7 +486,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         }
         musicView = findView(R.id.view);
         addMusicView = findView(R.id.view_add_music1);
-        trimview = findView(R.id.view_trim1);
+        trimView = findView(R.id.view_trim1);
 
         musicPercentText = findView(R.id.tv_music_pecent);
         videoPercentText = findView(R.id.tv_video_pecent);
@@ -533,7 +532,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             String fileName = "GIF_" + fileNameFormat.format(System.currentTimeMillis());//get default file name
             saveNameDialog = new SaveNameDialog(getContext(), this, fileName, getString(R.string.save));
             saveNameDialog.showDialog();
-        } else if (tabMode == 2) {
+        } else if (tabMode == ADD_MUSIC_MODE) {
             String fileName = "VA_" + fileNameFormat.format(System.currentTimeMillis());//get default file name
             saveNameDialog = new SaveNameDialog(getContext(), this, fileName, getString(R.string.save));
             saveNameDialog.showDialog();
@@ -580,7 +579,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         saveDialog = dialogBuilder.create();
         useOriginalResolution = true;
         resolutionValue = null;
-        fileNameEdit = (EditText) dialogView.findViewById(R.id.edt_file_name);
+        fileNameEdit = dialogView.findViewById(R.id.edt_file_name);
         fileNameEdit.setText("VC_" + fileNameFormat.format(System.currentTimeMillis()));
         fileNameEdit.setTextColor(Color.WHITE);
         fileNameEdit.setSelection(fileNameEdit.getText().length());
@@ -772,7 +771,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void l() {
+    public void onPlayClicked() {
         if (videoView != null && controllerView != null) {
             if (seekToLeftOnPlay) {
                 LogUtil.log(" xxx              " + ((int) ((timeline.getLeftProgress() * 100 * videoView.getDuration()) / 100)));
@@ -790,7 +789,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void m() {
+    public void onPauseClicked() {
         if (videoView == null || controllerView == null) {
             return;
         }
@@ -834,7 +833,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 return;
             }
         }
-        if (tabMode == 0 || tabMode == 2) {
+        if (tabMode == 0 || tabMode == ADD_MUSIC_MODE) {
             savePath += fileName + FileUtils.getFileExtension(videoModel.getPath());
         } else {
             savePath += fileName + ".gif";
@@ -891,7 +890,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         LogUtil.log("naaaaaaaaaaa  " + s);
                         FileUtils.handleOutput(s);
                     } else if (!saveCancelled) {
-                        if (tabMode == 0 || tabMode == 2) {
+                        if (tabMode == 0 || tabMode == ADD_MUSIC_MODE) {
                             GalleryHelper.addVideo(getContext(), savedPath, fileName);
                             String resolution = tabMode == 0 ? useOriginalResolution ? videoResolution : videoWidth + "x" + videoHeight : videoResolution;
                             historyDatabase.addHistory(fileName, savedPath, FileUtils.getDuration(savedPath), String.valueOf(new File(savedPath).length()), 0, resolution, "");
@@ -902,10 +901,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         ToastUtil.create(getContext(), getString(R.string.save_video_success), ToastUtil.DURATION, 1).show();
                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-                        progressDialog.setProgress(100);
+                        progressDialog.setProgress(MAX_PROGRESS);
                         progressDialog.dismiss();
                         Bundle bundle = new Bundle();
-                        if (tabMode == 0 || tabMode == 2) bundle.putInt("open_fragment", 0);
+                        if (tabMode == 0 || tabMode == ADD_MUSIC_MODE) bundle.putInt("open_fragment", 0);
                         else bundle.putInt("open_fragment", 2);
 
                         OutputFragment editFragment = new OutputFragment();
@@ -924,7 +923,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         LogUtil.log("xxx" + s);
                         float progressSeek = 0;
                         try {
-                            if (tabMode == 2) {
+                            if (tabMode == ADD_MUSIC_MODE) {
                                 progressSeek = (float) (int) FileUtils.getProgressTime(s, Long.parseLong(videoModel.getDuration())) / (Float.parseFloat(videoModel.getDuration()) / 1000);
 
                             } else {
@@ -933,7 +932,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        int progress = (int) (progressSeek * 100);
+                        int progress = (int) (progressSeek * MAX_PROGRESS);
                         LogUtil.log("xxx     " + progress);
                         if (progressDialog != null && progress > 0) {
                             progressDialog.setProgress(progress);

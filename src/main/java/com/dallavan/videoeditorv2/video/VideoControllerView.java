@@ -9,9 +9,9 @@ import editor.videomontage.sdt.com.R;
 // The overlay on the video: shows its play/pause sign, and a tap plays or pauses
 public class VideoControllerView extends ImageView {
   public interface VideoControllerListener {
-    void l();
+    void onPlayClicked();
 
-    void m();
+    void onPauseClicked();
   }
 
   private MyVideoView_Old videoView;
@@ -21,8 +21,8 @@ public class VideoControllerView extends ImageView {
     super(context, attrs);
     showPaused();
     setOnClickListener(v -> {
-      if (videoView.isPlaying()) listener.m();
-      else listener.l();
+      if (videoView.isPlaying()) listener.onPauseClicked();
+      else listener.onPlayClicked();
     });
   }
 
