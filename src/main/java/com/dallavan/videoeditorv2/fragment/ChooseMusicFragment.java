@@ -106,17 +106,17 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     filteredSongs.clear();
     filteredSongs.addAll(allSongs);
     musicAdapter = new SongAdapter(getContext(), filteredSongs, this);
-    musicList = (RecyclerView) findView(R.id.rvMusicList);
+    musicList = findView(R.id.rvMusicList);
     musicList.setHasFixedSize(true);
     musicList.setLayoutManager(new LinearLayoutManager(getContext()));
     musicList.setAdapter(musicAdapter);
-    noAudioText = (TextView) findView(R.id.tv_no_audio);
-    nextButton = (ImageView) findView(R.id.iv_next);
-    prevButton = (ImageView) findView(R.id.iv_previous);
-    playButton = (ImageView) findView(R.id.iv_play);
-    addMusicText = (TextView) findView(R.id.tv_add_music);
-    songNameText = (TextView) findView(R.id.tv_name_song);
-    rangeSeekBar = (RangeSeekBar) findView(R.id.rangeSeekbar);
+    noAudioText = findView(R.id.tv_no_audio);
+    nextButton = findView(R.id.iv_next);
+    prevButton = findView(R.id.iv_previous);
+    playButton = findView(R.id.iv_play);
+    addMusicText = findView(R.id.tv_add_music);
+    songNameText = findView(R.id.tv_name_song);
+    rangeSeekBar = findView(R.id.rangeSeekbar);
     layoutView = findView(R.id.lnView);
 
     nextButton.setOnClickListener(this);
@@ -405,20 +405,20 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     sendTrimCommand("temp");
   }
 
-  private String createOutputFile(CharSequence charSequence, String currentPath) {
+  private String createOutputFile(CharSequence name, String extension) {
 
     AppConstants.tempDir.mkdirs();
-    File outputFile = new File(AppConstants.tempDir, charSequence + currentPath);
+    File outputFile = new File(AppConstants.tempDir, name + extension);
     if (outputFile.exists()) {
       AppConstants.deleteFile(outputFile);
     }
     return outputFile.getAbsolutePath();
   }
 
-  private void sendTrimCommand(String command) {
-    CharSequence charSequence = command + "1";
-    String currentPath = FileUtils.getFileExtension(this.currentPath);
-    outputPath = createOutputFile(charSequence, currentPath);
+  private void sendTrimCommand(String namePrefix) {
+    CharSequence name = namePrefix + "1";
+    String extension = FileUtils.getFileExtension(currentPath);
+    outputPath = createOutputFile(name, extension);
 
     String[] cmd;
     if (this.currentPath.contains(".flac")) {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallavan.videoeditorv2.adapter.PickedVideoAdapter;
@@ -169,12 +168,12 @@ public class SelectVideoFragment extends BaseFragment {
   }
 
   @Override public void initViews() {
-    emptyText = (TextView) findView(R.id.tv_no_audio);
+    emptyText = findView(R.id.tv_no_audio);
     listContainer = findView(R.id.viewDetailsSelectFolder);
 
     MultiSelectBuilder<VideoModel> builder =
         new MultiSelectBuilder<>(VideoModel.class).withContext(getActivity())
-            .mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder))
+            .mountOn(findView(R.id.viewDetailsSelectFolder))
             .withSidebarWidth(62);
 
     setupList(builder);
